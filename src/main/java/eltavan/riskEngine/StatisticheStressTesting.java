@@ -1,0 +1,47 @@
+package eltavan.riskEngine;
+
+import java.text.DecimalFormat;
+
+/**
+ * All access is synchronized because request threads update the counters while the monitor thread
+ * reads and resets them.
+ */
+public class StatisticheStressTesting {
+	
+	private long inizio = System.currentTimeMillis();
+	private int inCorso = 0, terminate = 0, tempoRicTerminate = 0;
+	
+	public StatisticheStressTesting() {
+	}
+
+	public synchronized void startRichiesta() {
+		inCorso++;
+	}
+	
+	public synchronized void endRichiesta(long tempo) {
+		inCorso--;
+		terminate++;
+		tempoRicTerminate+=tempo;
+	}
+	
+	public synchronized String checkString() {
+		long inizioTmp = inizio, fineTmp;
+		int inCorsoTmp = inCorso, terminateTmp = terminate, tempoRicTerminateTmp = tempoRicTerminate;
+		// Completed counts restart with each report; inCorso is a live count and is not reset.
+		terminate = 0;
+		tempoRicTerminate = 0;
+		inizio = System.currentTimeMillis();
+		fineTmp = inizio;
+		long mem = Runtime.getRuntime().totalMemory()-Runtime.getRuntime().freeMemory(); 
+		
+		double ricPerSec, tempoPerRic=0;
+		// Divides by whole elapsed seconds: 25 requests in 10500 ms gives 25 / 10 = 2.5 ric/s.
+		ricPerSec = (double)terminateTmp/((fineTmp-inizioTmp)/1000);
+		// Stays 0 when no request finished in the interval.
+		if (terminateTmp!=0) tempoPerRic = (double)tempoRicTerminateTmp/(double)terminateTmp; 
+		DecimalFormat df = new DecimalFormat("0.0000");
+		String result = "Richieste: "+terminateTmp+" in "+(fineTmp-inizioTmp)+"ms "+df.format(ricPerSec)+"ric/s "+". Tempo medio: "+df.format(tempoPerRic)+"ms. In corso: "+inCorsoTmp+". Memoria: "+mem;
+		return result;
+	}
+	
+}
