@@ -30,9 +30,9 @@ public class MainTest {
 	private static final String PATHFILE_TRACE_INI = "ini/StressClientLog.ini";
 
 	public static void main(String[] args) {
-		// Sends one fixed request and prints the reply; host and port are fixed.
+		// Sends one fixed request and prints the reply; the port is fixed, the host is -Dhost if given.
 		String xmlInput = "<messaggio><testata><cliente>OPTIMAV3</cliente><versione>3.1</versione><tipoRic>14</tipoRic><info1></info1><info2></info2><info3></info3><info4></info4></testata><richiesta14><ptf><saldo><codice>NULL</codice><valore>87755403.85185441</valore><tipoCop><tipo>2</tipo></tipoCop></saldo></ptf><attivaMVarc>false</attivaMVarc><hp>1</hp><alfa>99</alfa></richiesta14></messaggio>";
-		String host = "10.103.0.50";
+		String host = System.getProperty("host", "10.103.0.50");
 		int port = 9875;
 
 		try {
@@ -109,7 +109,7 @@ public class MainTest {
 	public static void mainold(String[] args) {
 		PropertyConfigurator.configureAndWatch(PATHFILE_TRACE_INI);
 		
-		String host = "192.168.12.144";
+		String host = System.getProperty("host", "192.168.12.144");
 		int port = 9875;
 		
 		logger.info("HOST: " + host);

@@ -35,8 +35,8 @@ public class StatisticheStressTesting {
 		long mem = Runtime.getRuntime().totalMemory()-Runtime.getRuntime().freeMemory(); 
 		
 		double ricPerSec, tempoPerRic=0;
-		// Divides by whole elapsed seconds: 25 requests in 10500 ms gives 25 / 10 = 2.5 ric/s.
-		ricPerSec = (double)terminateTmp/((fineTmp-inizioTmp)/1000);
+		// Divides by the elapsed time: 25 requests in 10500 ms gives 25 / 10.5 = 2.38 ric/s.
+		ricPerSec = (double)terminateTmp/((fineTmp-inizioTmp)/1000.0);
 		// Stays 0 when no request finished in the interval.
 		if (terminateTmp!=0) tempoPerRic = (double)tempoRicTerminateTmp/(double)terminateTmp; 
 		DecimalFormat df = new DecimalFormat("0.0000");

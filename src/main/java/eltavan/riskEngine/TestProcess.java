@@ -18,6 +18,7 @@ public class TestProcess {
 		// charset.
 		String command = "dir\n\r\n";
 		p1.getOutputStream().write(command.getBytes());
+		p1.getOutputStream().close();
 		// Gives cmd time to run the command before its output is read.
 		Thread.sleep(1000);
 		BufferedReader b = new BufferedReader(new InputStreamReader(p1.getInputStream()));
