@@ -7,10 +7,6 @@ public class RiskEngineException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public RiskEngineException(String messaggio) {
-		super(messaggio);
-	}
-
 	public RiskEngineException(String messaggio, Throwable causa) {
 		super(messaggio, causa);
 	}
