@@ -3,8 +3,10 @@ package eltavan.riskEngine;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Collection;
@@ -55,8 +57,9 @@ public class MainStressTest implements Runnable {
 		boolean stop = false;
 		for (int i = 0; i < len && (false == stop); i++) {
 			// Each option takes its value from the next argument, which is then skipped unless it
-			// also starts with '-'. -help only stops parsing, and run still follows.
-			if (args[i].charAt(0) == '-') {
+			// also starts with '-'. -help only stops parsing, and run still follows. An option with
+			// no value after it keeps its default.
+			if (args[i].charAt(0) == '-' && i + 1 < len) {
 				command = args[i].substring(1);
 
 				if (command.equals(XMLREPOSITORY))
@@ -107,6 +110,7 @@ public class MainStressTest implements Runnable {
 		try {
 			String filename = xmlrepository;
 			filename = RiskEngineUtil.isValidPath(filename) ? filename : null;
+			if (filename == null) throw new FileNotFoundException(xmlrepository);
 			Collection listaxml = creaMatriceXml(new File(filename));
 			if (listaxml != null) {
 				int nxml = listaxml.size();
@@ -185,15 +189,15 @@ public class MainStressTest implements Runnable {
 
 
 	public static String xmlDaFile(String fileName) throws IOException {
-		byte b[] = new byte[100];
+		char b[] = new char[100];
 		StringBuffer sb = new StringBuffer();
 		String path = fileName;
-		FileInputStream file = new FileInputStream(path);
-		// Each 100-byte chunk is trimmed on its own, so spaces at chunk edges are lost and the
-		// zero padding of a short last read is dropped.
-		while (file.read(b) > 0) {
-			sb.append(new String(b).trim());
-			b = new byte[100];
+		InputStreamReader file = new InputStreamReader(new FileInputStream(path));
+		// The file is read as text, 100 characters at a time, keeping only what each read returns.
+		int letti;
+		while ((letti = file.read(b)) > 0) {
+			sb.append(b, 0, letti);
+			b = new char[100];
 		}
 		file.close();
 

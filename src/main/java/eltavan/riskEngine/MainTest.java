@@ -3,6 +3,7 @@ package eltavan.riskEngine;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -63,6 +64,7 @@ public class MainTest {
 		}
 		String nomefile=args[0];
 		nomefile = RiskEngineUtil.isValidPath(nomefile) ? nomefile : null;
+		if (nomefile == null) throw new FileNotFoundException(args[0]);
 		File file = new File(nomefile);
 		FileInputStream fis = new FileInputStream(file);
 		byte data[] = new byte[(int) file.length()];
@@ -118,6 +120,7 @@ public class MainTest {
 		try {
 			String filename = xmlrepository;
 			filename = RiskEngineUtil.isValidPath(filename) ? filename : null;		
+			if (filename == null) throw new FileNotFoundException(xmlrepository);
 			Collection listaxml = creaMatriceXml(new File(filename));
 			if(listaxml != null){
 				// definisco il client xml-rpc
@@ -125,28 +128,31 @@ public class MainTest {
 				// Replies are written in request order, one per line, so line n answers line n of
 				// the repository.
 				FileOutputStream file = new FileOutputStream(xmlOutRepository);
+				try {
 
-				int i = 0;
-				for (Iterator iter = listaxml.iterator() ; iter.hasNext() ;) {
-					String xml = (String) iter.next();
+					int i = 0;
+					for (Iterator iter = listaxml.iterator() ; iter.hasNext() ;) {
+						String xml = (String) iter.next();
 
-					Vector param = new Vector();
-					param.add(xml);
+						Vector param = new Vector();
+						param.add(xml);
 					
-					long start=System.currentTimeMillis();
-					// Requests are sent one after another, and the printed time is each call's
-					// round trip in ms.
-					String risultato = (String) client.execute("riskengine.perform", param);
-					long time = System.currentTimeMillis() - start;
+						long start=System.currentTimeMillis();
+						// Requests are sent one after another, and the printed time is each call's
+						// round trip in ms.
+						String risultato = (String) client.execute("riskengine.perform", param);
+						long time = System.currentTimeMillis() - start;
 					
-			         // getBytes uses the platform default charset.
-			         file.write(risultato.getBytes());
-			         file.write("\n".getBytes());
+				         // getBytes uses the platform default charset.
+				         file.write(risultato.getBytes());
+				         file.write("\n".getBytes());
 			         
-					System.out.println("Richieste(" + i + ") - "+time);
-					i++;
+						System.out.println("Richieste(" + i + ") - "+time);
+						i++;
+					}
+				} finally {
+					file.close();
 				}
-				file.close();
 			}
 		} catch (IOException e) {
 			logger.error(e,e);

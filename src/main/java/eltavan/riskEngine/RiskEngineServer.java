@@ -103,7 +103,7 @@ public class RiskEngineServer extends WebServer implements RiskEngineWebServerI 
   	}
     catch (RiskEngineException e) {
       RiskEngineServer.logger.error(e, e);
-      System.exit(0);
+      System.exit(1);
     }
     
     RiskEngineServer.startRiskEngineXMLRPCServer();
@@ -127,7 +127,8 @@ public class RiskEngineServer extends WebServer implements RiskEngineWebServerI 
       for (int i=0; i<addressArray.length; i++){
         String ipAddr = addressArray[i].getHostAddress();
         String[] stringArray = ipAddr.split("\\.");
-        byte[] byteArray = getByteArray(stringArray);
+        // An IPv6 address has no four dot-separated numbers: its own bytes are used.
+        byte[] byteArray = stringArray.length == 4 ? getByteArray(stringArray) : addressArray[i].getAddress();
         RiskEngineServer.startServerForHost(InetAddress.getByAddress(byteArray), port, maxthreads, paranoid, stat);
       }
     }

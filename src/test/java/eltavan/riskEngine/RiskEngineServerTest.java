@@ -102,6 +102,15 @@ public class RiskEngineServerTest {
 	}
 
 	@Test
+	public void ascoltaAncheSuUnIndirizzoIPv6() throws Exception {
+		int porta = portaLibera();
+		RiskEngineServer.startServerForHost("::1", porta, 10, 0, null);
+		Vector<Object> param = new Vector<Object>();
+		param.add(richiesta("14", "", "1", "99"));
+		assertTrue(((String) new XmlRpcClient("http://[::1]:" + porta + "/").execute("riskengine.perform", param)).contains("<var>0.0</var>"));
+	}
+
+	@Test
 	public void richiesteErrateHannoUnaRispostaDiErrore() throws Exception {
 		String[] errate = { "<messaggio><hp>1</messaggio>", richiesta("13", "", "1", "99"),
 				richiesta("14", saldo("IT0000001001", "mille"), "1", "99"), richiesta("14", "", "1", "alto") };
