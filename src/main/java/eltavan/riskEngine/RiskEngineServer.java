@@ -189,12 +189,11 @@ public class RiskEngineServer extends WebServer implements RiskEngineWebServerI 
    * @return byte array
    */
   public static byte[] getByteArray(String[] stringArray){
-    byte[] byteArray = new byte[] {(byte) (Integer.parseInt(stringArray[0])),
-                                   (byte) (Integer.parseInt(stringArray[1])),
-                                   (byte) (Integer.parseInt(stringArray[2])),
-                                   (byte) (Integer.parseInt(stringArray[3]))
+    return new byte[] {(byte) Integer.parseInt(stringArray[0]),
+                       (byte) Integer.parseInt(stringArray[1]),
+                       (byte) Integer.parseInt(stringArray[2]),
+                       (byte) Integer.parseInt(stringArray[3])
     };
-    return byteArray;
   }
 
 } // RiskEngineServer

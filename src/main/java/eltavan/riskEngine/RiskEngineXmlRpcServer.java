@@ -10,18 +10,15 @@ import org.apache.xmlrpc.XmlRpcServer;
  */
 public class RiskEngineXmlRpcServer extends XmlRpcServer {
   public byte[] execute(InputStream is, String encoding, String id) {
-    byte[] retval = super.execute(is, encoding, id);
-    return retval;
+    return super.execute(is, encoding, id);
   }
   
   public byte[] execute(InputStream is, XmlRpcContext xmlRpcContext) {
-    byte[] retval = super.execute(is, xmlRpcContext);
-    return retval;
+    return super.execute(is, xmlRpcContext);
   }
 
   public byte[] execute(InputStream is) {
-    byte[] retval = super.execute(is);
-    return retval;
+    return super.execute(is);
   }
 
 } // RiskEngineXmlRpcServer
