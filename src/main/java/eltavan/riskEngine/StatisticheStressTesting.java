@@ -36,12 +36,11 @@ public class StatisticheStressTesting {
 		
 		double ricPerSec, tempoPerRic=0;
 		// Divides by the elapsed time: 25 requests in 10500 ms gives 25 / 10.5 = 2.38 ric/s.
-		ricPerSec = (double)terminateTmp/((fineTmp-inizioTmp)/1000.0);
+		ricPerSec = terminateTmp/((fineTmp-inizioTmp)/1000.0);
 		// Stays 0 when no request finished in the interval.
-		if (terminateTmp!=0) tempoPerRic = (double)tempoRicTerminateTmp/(double)terminateTmp; 
+		if (terminateTmp!=0) tempoPerRic = (double)tempoRicTerminateTmp/terminateTmp; 
 		DecimalFormat df = new DecimalFormat("0.0000");
-		String result = "Richieste: "+terminateTmp+" in "+(fineTmp-inizioTmp)+"ms "+df.format(ricPerSec)+"ric/s "+". Tempo medio: "+df.format(tempoPerRic)+"ms. In corso: "+inCorsoTmp+". Memoria: "+mem;
-		return result;
+		return "Richieste: "+terminateTmp+" in "+(fineTmp-inizioTmp)+"ms "+df.format(ricPerSec)+"ric/s "+". Tempo medio: "+df.format(tempoPerRic)+"ms. In corso: "+inCorsoTmp+". Memoria: "+mem;
 	}
 	
 }
