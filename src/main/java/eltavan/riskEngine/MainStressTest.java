@@ -55,7 +55,7 @@ public class MainStressTest implements Runnable {
 			usage();
 		String command = null;
 		boolean stop = false;
-		for (int i = 0; i < len && (false == stop); i++) {
+		for (int i = 0; i < len && !stop; i++) {
 			// Each option takes its value from the next argument, which is then skipped unless it
 			// also starts with '-'. -help only stops parsing, and run still follows. An option with
 			// no value after it keeps its default.
@@ -191,8 +191,7 @@ public class MainStressTest implements Runnable {
 	public static String xmlDaFile(String fileName) throws IOException {
 		char b[] = new char[100];
 		StringBuffer sb = new StringBuffer();
-		String path = fileName;
-		InputStreamReader file = new InputStreamReader(new FileInputStream(path));
+		InputStreamReader file = new InputStreamReader(new FileInputStream(fileName));
 		// The file is read as text, 100 characters at a time, keeping only what each read returns.
 		int letti;
 		while ((letti = file.read(b)) > 0) {
