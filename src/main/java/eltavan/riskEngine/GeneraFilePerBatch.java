@@ -58,7 +58,7 @@ public class GeneraFilePerBatch {
 
 				// estrai a sorte a quale tipologia di portafogli appartiene
 				double randomTipoPtf = Math.random();
-				int indexTipoPtf = 0;
+				int indexTipoPtf;
 				// A draw of 0.85 passes 0.3 and 0.8 and stops at 0.9, giving type 2 with 16 to 20
 				// securities.
 				for (indexTipoPtf = 0; probTitoliPerPtf[indexTipoPtf] < randomTipoPtf; indexTipoPtf++)
@@ -80,7 +80,7 @@ public class GeneraFilePerBatch {
 							+ valoreMin;
 
 					// estrai a sorte uno tra tutti titoli
-					String codiceSaldo = "ITMIO" + (1000000 + k);
+					String codiceSaldo;
 					// About 10% of balances get a code built from k, so these codes recur across
 					// portfolios.
 					if (Math.random() > percTitoliNonCoperti)
@@ -89,13 +89,10 @@ public class GeneraFilePerBatch {
 						// crea dei codici che non dovrebbero esistere
 						codiceSaldo = "ITMIO" + (1000000 + k);
 
-					String s;
-
 					// One line per balance, with client CLIj per portfolio; the "0" pattern rounds
 					// the value to an integer.
-					s = "00123;CLI" + j + ";agg;" + codiceSaldo + ";;;;"
-							+ df.format(saldo) + ";\n";
-					fw.write(s);
+					fw.write("00123;CLI" + j + ";agg;" + codiceSaldo + ";;;;"
+							+ df.format(saldo) + ";\n");
 				}
 
 			}
